@@ -37,7 +37,7 @@ public class EncryptUtil {
 	 
 	
 	private static String getKeyFilePath(){
-		String fp =EncryptUtil.class.getClassLoader().getResource("").toString().replace("file:/", "").replace("%20", " ");
+		String fp =EncryptUtil.class.getClassLoader().getResource("").toString().replace("file:", "").replace("%20", " ");
 		keyFilePath = fp + "com/evvotra/app/commons/encrypt/contract.zs";
 		return keyFilePath;
 	}
