@@ -61,7 +61,7 @@ public class EncryptUtil {
 		InputStream in = null;
 		try{
 			in = openKeyStream();
-			c = (SecretKey) GzipObjectStore.loadStream( openKeyStream());
+			c = (SecretKey) GzipObjectStore.loadStream( in);
 		}catch (Exception e) {
 			log.info("error when read the keyFile");
 			log.error(ExceptionTrace.getStackTrace(e));
@@ -88,7 +88,7 @@ public class EncryptUtil {
 			log.error(ExceptionTrace.getStackTrace(e));
 			log.info("Error when create the cipher");
 			e.printStackTrace();
-
+			return null;
 		}
 
 		byte[] encryResult = null;
@@ -111,14 +111,17 @@ public class EncryptUtil {
 		} catch (Exception e) {
 			log.info("Error when create the cipher");
 			log.error(ExceptionTrace.getStackTrace(e));
+			return null;
 		}
 		byte[] srcD = Base64.decodeBase64(src.getBytes());
 		try {
 			srcD = c.doFinal(srcD);
 		} catch (IllegalBlockSizeException e) {
 			log.error(ExceptionTrace.getStackTrace(e));
+			return null;
 		} catch (BadPaddingException e) {
 			log.error(ExceptionTrace.getStackTrace(e));
+			return null;
 		}
 		return new String(srcD);
 
@@ -134,13 +137,16 @@ public class EncryptUtil {
 		} catch (Exception e) {
 			log.error(ExceptionTrace.getStackTrace(e));
 			log.info("Error when create the cipher");
+			return null;
 		}
 		try {
 			src = c.doFinal(src);
 		} catch (IllegalBlockSizeException e) {
 			log.error(ExceptionTrace.getStackTrace(e));
+			return null;
 		} catch (BadPaddingException e) {
 			log.error(ExceptionTrace.getStackTrace(e));
+			return null;
 		}
 		return new String( src );
 
@@ -155,6 +161,7 @@ public class EncryptUtil {
 		} catch (Exception e) {
 			log.error(ExceptionTrace.getStackTrace(e));
 			log.info("Error when create the cipher");
+			return null;
 		}
 
 		byte[] encryResult = null;
@@ -178,7 +185,7 @@ public class EncryptUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Error when create the cipher");
-
+			return;
 		}
 
 		ObjectOutputStream fo = null;
@@ -219,18 +226,22 @@ public class EncryptUtil {
 		}
 
 		ObjectInputStream fi = null;
+		FileInputStream in = null;
 		try {
+			in = new FileInputStream(path);
 			fi = new ObjectInputStream(new CipherInputStream(
-					new BufferedInputStream(new FileInputStream(path)), c));
+					new BufferedInputStream(in), c));
 			obj = fi.readObject();
 		 
 		} catch (Exception e) {
 			System.out.println("Error when decrypt the file!");
-
+			e.printStackTrace();
 		}finally{
 			try {
 				if(fi!=null)
 					fi.close();
+				else if(in!=null)
+					in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

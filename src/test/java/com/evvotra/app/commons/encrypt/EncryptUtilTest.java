@@ -10,9 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,33 @@ public class EncryptUtilTest {
 	@Test
 	public void encryptToBytesThenDecryptBytesGivesTheTextBack() {
 		assertEquals(TEXT, EncryptUtil.decryptBytes(EncryptUtil.encryptToBytes(TEXT)));
+	}
+
+	@Test
+	public void decryptOfTextOrBytesThatWereNotEncryptedReturnsNull() throws Exception {
+		assertNull(EncryptUtil.decrypt("aGVsbG8="));
+		assertNull(EncryptUtil.decryptBytes("not encrypted at all".getBytes("UTF-8")));
+	}
+
+	@Test
+	public void withoutTheKeyFileEncryptReturnsNullAndAnExistingFileIsKept() throws Exception {
+		ArrayList<File> keys = new ArrayList<File>();
+		for (URL url : Collections.list(getClass().getClassLoader().getResources(
+				"com/evvotra/app/commons/encrypt/contract.zs"))) {
+			File key = new File(url.toURI());
+			assertTrue(key.renameTo(new File(key.getPath() + ".moved")));
+			keys.add(key);
+		}
+		try {
+			assertNull(EncryptUtil.encrypt(TEXT));
+			File f = tmp.newFile("kept.des");
+			Files.write(f.toPath(), "kept".getBytes("UTF-8"));
+			EncryptUtil.writeEncryptedObject(f.getPath(), TEXT);
+			assertEquals("kept", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		} finally {
+			for (File key : keys)
+				assertTrue(new File(key.getPath() + ".moved").renameTo(key));
+		}
 	}
 
 	@Test
