@@ -129,7 +129,6 @@ public class EncryptUtil {
 	
 	public static String decryptBytes( byte[] src) {
 		SecretKey key = readKey();
-		String ret = "";
 		Cipher c = null;
 		try {
 			c = Cipher.getInstance("DES");
